@@ -3,15 +3,22 @@ package com.welvelor.bfrdemo;
 import android.app.Activity;
 import android.content.Context;
 import android.content.res.AssetFileDescriptor;
+import android.content.pm.PackageManager;
 import android.hardware.Sensor;
+import android.hardware.SensorEvent;
+import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 import android.location.Criteria;
+import android.location.Location;
+import android.location.LocationListener;
 import android.location.LocationManager;
 import android.opengl.GLSurfaceView;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -21,9 +28,11 @@ import java.io.IOException;
 
 /**
  * The game's activity: a GL view whose S3DRenderer runs the engine, under a splash that hides on
- * message 3 once the engine passed its first frame. It also receives MyAdMob's messages.
+ * message 3 once the engine passed its first frame. It also receives MyAdMob's messages, and hands
+ * touches, keys, accelerometer, heading and location on to the renderer.
  */
-public class FightingTiger extends Activity {
+public class FightingTiger extends Activity implements View.OnTouchListener, SensorEventListener,
+        LocationListener {
 
     private static FightingTiger oThis = null;
 
@@ -33,6 +42,8 @@ public class FightingTiger extends Activity {
     ImageView oSplashView;
     // kept open while the engine reads the pack through its descriptor
     private AssetFileDescriptor oPackAFD = null;
+    // last accelerometer values, which the heading needs beside the magnetic field
+    private final float[] aGravity = new float[3];
 
     final Handler oUIHandler = new Handler(Looper.getMainLooper()) {
         @Override
@@ -68,6 +79,7 @@ public class FightingTiger extends Activity {
             oGLView.setEGLContextClientVersion(2);
         }
         oGLView.setRenderer(oRenderer);
+        oGLView.setOnTouchListener(this);
 
         oSplashView = new ImageView(this);
         oSplashView.setImageResource(R.drawable.splash);
@@ -98,6 +110,8 @@ public class FightingTiger extends Activity {
         oRenderer.onPause();
         oGLView.onPause();
         MyAdMob.getMyAdInstance().pauseAds();
+        ((SensorManager) getSystemService(Context.SENSOR_SERVICE)).unregisterListener(this);
+        ((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(this);
     }
 
     @Override
@@ -106,6 +120,20 @@ public class FightingTiger extends Activity {
         oRenderer.onResume();
         oGLView.onResume();
         MyAdMob.getMyAdInstance().resumeAds();
+
+        SensorManager oSensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
+        oSensorManager.registerListener(this, oSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER),
+                SensorManager.SENSOR_DELAY_GAME);
+        if (areHeadingUpdatesSupported()) {
+            oSensorManager.registerListener(this, oSensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD),
+                    SensorManager.SENSOR_DELAY_GAME);
+        }
+        if (checkCallingOrSelfPermission("android.permission.ACCESS_COARSE_LOCATION") == PackageManager.PERMISSION_GRANTED &&
+                checkCallingOrSelfPermission("android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED &&
+                areLocationUpdatesSupported()) {
+            LocationManager oLocationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
+            oLocationManager.requestLocationUpdates(oLocationManager.getBestProvider(new Criteria(), false), 1000, 1, this);
+        }
     }
 
     @Override
@@ -119,6 +147,62 @@ public class FightingTiger extends Activity {
         oRenderer.onShutdown();
         MyAdMob.getMyAdInstance().destroyAds();
         super.onDestroy();
+    }
+
+    /**
+     * Pressure, x and y of the first five pointers reach the renderer, zeros for absent ones.
+     */
+    @Override
+    public boolean onTouch(View oView, MotionEvent oEvent) {
+        float[] f = new float[15];
+        for (int i = 0; i < Math.min(oEvent.getPointerCount(), 5); i++) {
+            f[i * 3] = oEvent.getPressure(i);
+            f[i * 3 + 1] = oEvent.getX(i);
+            f[i * 3 + 2] = oEvent.getY(i);
+        }
+        oRenderer.onTouchEvent(oEvent.getAction(), oEvent.getPointerCount(), f[0], f[1], f[2], f[3], f[4],
+                f[5], f[6], f[7], f[8], f[9], f[10], f[11], f[12], f[13], f[14]);
+        return true;
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        oRenderer.onKeyEvent(keyCode, event.getUnicodeChar(), true);
+        return true;
+    }
+
+    @Override
+    public boolean onKeyUp(int keyCode, KeyEvent event) {
+        oRenderer.onKeyEvent(keyCode, event.getUnicodeChar(), false);
+        return true;
+    }
+
+    /**
+     * The accelerometer moves the device; the magnetic field with the last accelerometer values
+     * gives the compass azimuth, in degrees from 0 to 360.
+     */
+    @Override
+    public void onSensorChanged(SensorEvent oEvent) {
+        if (oEvent.sensor.getType() == Sensor.TYPE_ACCELEROMETER) {
+            System.arraycopy(oEvent.values, 0, aGravity, 0, 3);
+            oRenderer.onAccelerometerEvent(oEvent.values[0], oEvent.values[1], oEvent.values[2]);
+        } else {
+            float[] aRotation = new float[9];
+            if (SensorManager.getRotationMatrix(aRotation, null, aGravity, oEvent.values)) {
+                float fAzimuth = SensorManager.getOrientation(aRotation, new float[3])[0];
+                oRenderer.onHeadingEvent(((float) Math.toDegrees(fAzimuth) + 360) % 360);
+            }
+        }
+    }
+
+    @Override
+    public void onAccuracyChanged(Sensor oSensor, int iAccuracy) {
+    }
+
+    @Override
+    public void onLocationChanged(Location oLocation) {
+        oRenderer.onLocationEvent((float) oLocation.getLatitude(), (float) oLocation.getLongitude(),
+                (float) oLocation.getAltitude());
     }
 
     /**
