@@ -23,6 +23,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import com.google.android.gms.ads.MobileAds;
+
 import java.io.File;
 import java.io.IOException;
 
@@ -51,6 +53,25 @@ public class FightingTiger extends Activity implements View.OnTouchListener, Sen
             switch (msg.what) {
                 case 3:
                     oSplashView.setVisibility(View.GONE);
+                    break;
+                case MyAdMob.MSG_INI_APPID:
+                    MobileAds.initialize(FightingTiger.this, MyAdMob.getMyAdInstance().myAppID);
+                    break;
+                case MyAdMob.MSG_MYADMOB_ADVIEW_LAYOUT:
+                    MyAdMob.getMyAdInstance().makeLayout(oLayout);
+                    break;
+                case MyAdMob.MSG_MYADMOB_BANNER_SHOWHIDE:
+                    if (msg.arg1 == View.VISIBLE) {
+                        MyAdMob.getMyAdInstance().showAds();
+                    } else {
+                        MyAdMob.getMyAdInstance().hideAds();
+                    }
+                    break;
+                case MyAdMob.MSG_MYADMOB_LOAD_FULLAD:
+                    MyAdMob.getMyAdInstance().loadInterstitials();
+                    break;
+                case MyAdMob.MSG_MYADMOB_SHOW_FULLAD:
+                    MyAdMob.getMyAdInstance().displayInterstitial();
                     break;
             }
         }

@@ -111,6 +111,7 @@ public class MyAdMob {
 
             MyAdMob.getMyAdInstance().adView = new AdView(MyAdMob.getMyAdInstance().context);
             MyAdMob.getMyAdInstance().adView.setAdUnitId(MyAdMob.getMyAdInstance().myPUID);
+            MyAdMob.getMyAdInstance().adView.setAdSize(oBannerSize);
             // set adview can be transparent
             MyAdMob.getMyAdInstance().adView.setBackgroundColor(Color.TRANSPARENT);
 
@@ -137,6 +138,7 @@ public class MyAdMob {
         if (bIsAdmobReady) {
             AdRequest adRequest = new AdRequest.Builder()
                     .build();
+            MyAdMob.getMyAdInstance().interstitial.loadAd(adRequest);
         }
     }
 
@@ -190,6 +192,7 @@ public class MyAdMob {
             MyAdMob.getMyAdInstance().adView.setVisibility(View.VISIBLE);
             AdRequest adRequest = new AdRequest.Builder()
                     .build();
+            MyAdMob.getMyAdInstance().adView.loadAd(adRequest);
             MyAdMob.getMyAdInstance().adView.bringToFront();
         }
     }

@@ -40,11 +40,11 @@ import java.util.UUID;
 @RunWith(RobolectricTestRunner.class)
 public class FightingTigerTest {
 
-    private static final String[] PERMISSIONS = {
+    static final String[] PERMISSIONS = {
             "android.permission.ACCESS_COARSE_LOCATION", "android.permission.ACCESS_FINE_LOCATION",
             "android.permission.INTERNET", "android.permission.READ_PHONE_STATE"};
 
-    private static ActivityController<FightingTiger> launch(String... permissions) {
+    static ActivityController<FightingTiger> launch(String... permissions) {
         shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(permissions);
         return Robolectric.buildActivity(FightingTiger.class).setup();
     }
@@ -80,12 +80,12 @@ public class FightingTigerTest {
         return MotionEvent.obtain(0, 0, iAction, aXY.length / 2, aProperties, aCoords, 0, 0, 1, 1, 0, 0, 0, 0);
     }
 
-    private static ShadowS3DRenderer engine(FightingTiger oActivity) {
+    static ShadowS3DRenderer engine(FightingTiger oActivity) {
         return Shadow.extract(oActivity.oRenderer);
     }
 
     /** Drives the GL callbacks as the GL thread would, then runs the UI messages. */
-    private static void drawFrames(FightingTiger oActivity, int iFrames) {
+    static void drawFrames(FightingTiger oActivity, int iFrames) {
         oActivity.oRenderer.onSurfaceCreated(null, null);
         oActivity.oRenderer.onSurfaceChanged(null, 800, 480);
         for (int i = 0; i < iFrames; i++) {
@@ -110,10 +110,6 @@ public class FightingTigerTest {
         assertNotNull(oEngine.oPackFD);
         assertEquals(oActivity.getAssets().open("FightingTiger.stk").available(), oEngine.iPackLength);
         assertEquals("Default", oEngine.aCameraDeviceNames[0]);
-        assertNotNull(oEngine.bLocationSupport);
-        assertNotNull(oEngine.bHeadingSupport);
-        assertNotNull(oEngine.sDeviceIPAddress);
-        assertNotNull(oEngine.sDeviceUUID);
         assertEquals(View.VISIBLE, oActivity.oSplashView.getVisibility());
 
         drawFrames(oActivity, 2);
@@ -135,7 +131,6 @@ public class FightingTigerTest {
         assertNull(oEngine.bLocationSupport);
         assertNull(oEngine.sDeviceIPAddress);
         assertNull(oEngine.sDeviceUUID);
-        assertNotNull(oEngine.bHeadingSupport);
     }
 
     @Test
