@@ -204,7 +204,7 @@ public class MyAdMob {
      */
     public static void iniAdmobConsent(String json) {
         MyAdMob.getMyAdInstance().consentInformation =
-                com.google.ads.consent.ConsentInformation.getInstance(MyAdMob.getMyAdInstance().context);
+                ConsentInformation.getInstance(MyAdMob.getMyAdInstance().context);
         String[] publisherIds = {"pub-0000000000000000"};
         MyAdMob.getMyAdInstance().consentInformation.requestConsentInfoUpdate(publisherIds, new ConsentInfoUpdateListener() {
             @Override

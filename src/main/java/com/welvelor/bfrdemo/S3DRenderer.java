@@ -343,7 +343,7 @@ class S3DRenderer implements GLSurfaceView.Renderer {
                     InetAddress oAddr = ips.nextElement();
 
                     if (!oAddr.isLoopbackAddress()) {
-                        return oAddr.getHostAddress().toString();
+                        return oAddr.getHostAddress();
                     }
                 }
             }
